@@ -86,8 +86,8 @@ fun MainScreen(
             Spacer(Modifier.height(8.dp))
 
             SpeedometerGauge(
-                fraction = fraction,
-                maxValue = maxGauge,
+                speedFraction = fraction,
+                maxSpeed = maxGauge.toFloat(),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(280.dp)

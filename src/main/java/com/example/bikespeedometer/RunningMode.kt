@@ -1,0 +1,7 @@
+package com.example.bikespeedometer
+
+enum class RunningMode {
+    IDLE,
+    SIMULATION,
+    GPS,
+}
