@@ -182,7 +182,6 @@ private fun TopBar(unit: SpeedUnit, onUnitChange: (SpeedUnit) -> Unit) {
 private fun UnitChip(label: String, selected: Boolean, onClick: () -> Unit) {
     Button(
         onClick = onClick,
-        enabled = !selected,
         shape = CircleShape,
         colors = ButtonDefaults.buttonColors(
             containerColor = if (selected) accent else MaterialTheme.colorScheme.surface,

@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
 import com.example.bikespeedometer.ui.theme.accent as themeAccent
 import com.example.bikespeedometer.ui.theme.accentSoft
 import com.example.bikespeedometer.ui.theme.darkCard
@@ -38,6 +39,7 @@ fun SpeedometerGauge(
             startAngle = startAngle,
             sweepAngle = sweepAngle,
             useCenter = false,
+            style = Stroke(width = strokeWidth),
             topLeft = Offset(centerX - radius, centerY - radius),
             size = Size(radius * 2f, radius * 2f)
         )
@@ -56,6 +58,7 @@ fun SpeedometerGauge(
             startAngle = startAngle,
             sweepAngle = valueSweep,
             useCenter = false,
+            style = Stroke(width = strokeWidth),
             topLeft = Offset(centerX - radius, centerY - radius),
             size = Size(radius * 2f, radius * 2f)
         )
