@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+// A phone-sized screen: on Robolectric's default 320x470 the controls are clipped off.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", instrumentedPackages = ["com.example.bikespeedometer"])
 class MainActivityTest {
@@ -87,14 +88,12 @@ class MainActivityTest {
         assertEquals(RunningMode.IDLE, viewModel.mode.value)
 
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        rule.runOnUiThread {
-            rule.activity.onRequestPermissionsResult(
-                request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED),
-            )
-        }
+        rule.activity.onRequestPermissionsResult(
+            request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED),
+        )
         click("GPS")
         val locationManager = rule.activity.getSystemService(LocationManager::class.java)!!
-        for (i in 1..2) {
+        fun fix(i: Int) {
             advance(1)
             shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                 speed = 5f
@@ -104,19 +103,25 @@ class MainActivityTest {
                 elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
         }
+        fix(1)
+        fix(2)
         rule.waitForIdle()
         rule.onNodeWithText("18").assertExists()
         rule.onNodeWithText("GPS ACTIVO").assertExists()
         assertEquals(2, viewModel.tracker.trackPoints.size)
+
+        click("Detener")
+        val stopped = viewModel.state.value
+        fix(3) // no longer delivered
+        assertEquals(stopped, viewModel.state.value)
     }
 
     @Test
     fun unitSwitchConvertsSpeedsAndIsKept() {
-        rule.runOnUiThread {
-            viewModel.tracker.start()
-            advance(2)
-            viewModel.tracker.onSpeed(5.0)
-        }
+        viewModel.tracker.start()
+        advance(2)
+        viewModel.tracker.onSpeed(5.0)
+        rule.waitForIdle()
         rule.onAllNodesWithText("18 km/h").assertCountEquals(2) // max and average
         click("mph")
         rule.onNodeWithText("11").assertExists()
