@@ -4,10 +4,15 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.pm.PackageManager
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +22,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.example.bikespeedometer.data.SpeedState
 import com.example.bikespeedometer.data.SpeedUnit
+import com.example.bikespeedometer.ui.speedometer.SpeedometerGauge
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,6 +67,25 @@ class MainActivityTest {
         rule.onNodeWithText("Simulación").assertExists()
         rule.onNodeWithText("GPS").assertExists()
         rule.onNodeWithContentDescription("Reiniciar").assertExists()
+    }
+
+    @Test
+    fun gaugeStrokesItsArcs() {
+        // The gauge alone: Robolectric's legacy bitmaps can't draw the screen's vector icons.
+        rule.activity.setContent {
+            SpeedometerGauge(speedFraction = 0.5f, maxSpeed = 60f, modifier = Modifier.fillMaxSize())
+        }
+        rule.waitForIdle()
+        val arcStyles = mutableListOf<Paint.Style>()
+        rule.activity.window.decorView.draw(object : Canvas() {
+            override fun drawArc(
+                left: Float, top: Float, right: Float, bottom: Float,
+                startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint,
+            ) {
+                arcStyles += paint.style
+            }
+        })
+        assertEquals(listOf(Paint.Style.STROKE, Paint.Style.STROKE), arcStyles) // track, then value
     }
 
     @Test
