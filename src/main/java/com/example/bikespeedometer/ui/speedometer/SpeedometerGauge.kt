@@ -13,7 +13,6 @@ import com.example.bikespeedometer.ui.theme.accentSoft
 import com.example.bikespeedometer.ui.theme.darkCard
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.ranges.coerceIn
 
 @Composable
 fun SpeedometerGauge(
